@@ -149,6 +149,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
         dismiss();
         if(v.getId() == R.id.dlg_ok) {
             if(mRatingBar.getRating() == 5) {
+                gotoGooglePlay();
                 if (mOnRateListener != null) {
                     mOnRateListener.onRateUs();
                 }
