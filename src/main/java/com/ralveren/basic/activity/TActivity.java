@@ -116,6 +116,7 @@ public class TActivity extends FragmentActivity {
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -132,6 +133,7 @@ public class TActivity extends FragmentActivity {
                 // granted by hand.
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
+                dialog.dismiss();
                 finish();
             }
         });
@@ -153,6 +155,7 @@ public class TActivity extends FragmentActivity {
         try {
             TypedArray array = obtainStyledAttributes(android.R.style.Theme_DeviceDefault, new int[]{android.R.attr.colorAccent});
             @ColorInt int color = array.getColor(0, Color.BLACK);
+            array.recycle();
             return color;
         } catch (Exception e) {
             return Color.BLACK;
@@ -166,6 +169,7 @@ public class TActivity extends FragmentActivity {
         try {
             TypedArray array = obtainStyledAttributes(android.R.style.Theme_DeviceDefault, new int[]{android.R.attr.textSize});
             float size = array.getDimension(0, Utils.dp2px(this, 16));
+            array.recycle();
             return size;
         } catch (Exception e) {
             return Utils.dp2px(this, 16);

@@ -92,8 +92,9 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
             TypedArray array = getContext().obtainStyledAttributes(new int[]{R.attr.colorRateTitleText, android.R.attr.textColorPrimary});
             @ColorInt int defaultColor = array.getColor(1, getDefaultColor());
             if(array.hasValue(0)) {
-                return array.getColor(0, defaultColor);
+                defaultColor = array.getColor(0, defaultColor);
             }
+            array.recycle();
             return defaultColor;
         } catch (Exception e) {
             Log.e("basic", "error : " + e);
@@ -106,6 +107,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
         try {
             TypedArray array = getContext().obtainStyledAttributes(new int[]{R.attr.colorRateButtonText});
             @ColorInt int color = array.getColor(0, getDefaultColor());
+            array.recycle();
             return color;
         } catch (Exception e) {
             Log.e("basic", "error : " + e);
@@ -118,6 +120,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
         try {
             TypedArray array = getContext().obtainStyledAttributes(android.R.style.Theme_DeviceDefault, new int[]{android.R.attr.colorAccent});
             @ColorInt int color = array.getColor(0, Color.BLACK);
+            array.recycle();
             return color;
         } catch (Exception e) {
             Log.e("basic", "error : " + e);
@@ -129,6 +132,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
         try {
             TypedArray array = getContext().obtainStyledAttributes(new int[]{android.R.attr.textSize});
             float size = array.getDimension(0, Utils.dp2px(getContext(), 16));
+            array.recycle();
             return size;
         } catch (Exception e) {
             return Utils.dp2px(getContext(), 16);
