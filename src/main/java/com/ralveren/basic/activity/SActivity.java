@@ -51,7 +51,7 @@ public class SActivity extends Activity implements Runnable, OnClickListener {
         if(intent != null) {
             pos = intent.getIntExtra(Constant.EXTRA_TIP_POS, GRAVITY.length);
         }
-        mRootView = (RelativeLayout)findViewById(R.id.rootview);
+        mRootView = findViewById(R.id.rootview);
         mRootView.setOnClickListener(this);
         // Random pick is the fallback; only a position of 0 to 2 overrides it.
         int gravity = GRAVITY[new Random(System.currentTimeMillis()).nextInt(GRAVITY.length)];
@@ -71,11 +71,11 @@ public class SActivity extends Activity implements Runnable, OnClickListener {
     }
 
     private void updateView() {
-        ImageView imageView = (ImageView)findViewById(R.id.bs_icon);
-        TextView textView = (TextView)findViewById(R.id.bs_title);
+        ImageView imageView = findViewById(R.id.bs_icon);
+        TextView textView = findViewById(R.id.bs_title);
         textView.setText(getNotificationListenerLabel());
         imageView.setImageDrawable(getAppDrawable(getPackageName(), null));
-        ImageView clickView = (ImageView)findViewById(R.id.hand_click);
+        ImageView clickView = findViewById(R.id.hand_click);
         // Fades in over 1000 ms, then repeats 3 more times reversing each time, 4000 ms in all, so
         // the 3500 ms close cuts it off.
         AlphaAnimation animation = new AlphaAnimation(0, 1.00f);
@@ -97,8 +97,7 @@ public class SActivity extends Activity implements Runnable, OnClickListener {
             listenerIntent.setPackage(getPackageName());
             List<ResolveInfo> infoList = pm.queryIntentServices(listenerIntent, 0);
             if (infoList != null && !infoList.isEmpty()) {
-                ResolveInfo rinfo = infoList.get(0);
-                name = rinfo.serviceInfo.loadLabel(pm).toString();
+                name = infoList.get(0).serviceInfo.loadLabel(pm).toString();
             }
         } catch (Exception e) {
         }

@@ -82,8 +82,7 @@ public class TActivity extends FragmentActivity {
                     } else if (checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
                         nograntList.add(permission);
                     }
-                    boolean result = shouldShowRequestPermissionRationale(permission);
-                    if(result) {
+                    if(shouldShowRequestPermissionRationale(permission)) {
                         shouldShow = true;
                     }
                 }
