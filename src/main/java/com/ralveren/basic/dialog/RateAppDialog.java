@@ -51,7 +51,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bs_rate_app);
         mRatingBar = findViewById(R.id.ratebar);
-        // Whole steps only, so ratings are 1 to 5 and the == 5 checks match exactly.
+        // Whole steps only, so ratings are 1 to 5 and the MAX_RATE checks match exactly.
         mRatingBar.setNumStars(5);
         mRatingBar.setStepSize(1);
         mRatingBar.setOnRatingBarChangeListener(this);
@@ -62,10 +62,9 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
         cancelView.setTextColor(getButtonTextColor());
         cancelView.setTextSize(COMPLEX_UNIT_PX, getTextSize());
         cancelView.setOnClickListener(this);
-        TextView okView = findViewById(R.id.dlg_ok);
-        okView.setTextColor(getButtonTextColor());
-        okView.setTextSize(COMPLEX_UNIT_PX, getTextSize());
-        okView.setOnClickListener(this);
+        mOkView.setTextColor(getButtonTextColor());
+        mOkView.setTextSize(COMPLEX_UNIT_PX, getTextSize());
+        mOkView.setOnClickListener(this);
         updateWindow();
         // Rating from setRate must be set before the dialog is first shown; 0, negatives or above
         // 5 become 3.
@@ -152,7 +151,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
         // Dismisses before any listener call, so a listener may show another dialog.
         dismiss();
         if(v.getId() == R.id.dlg_ok) {
-            if(mRatingBar.getRating() == 5) {
+            if(mRatingBar.getRating() == MAX_RATE) {
                 gotoGooglePlay();
                 if (mOnRateListener != null) {
                     mOnRateListener.onRateUs();
@@ -198,7 +197,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener, Ratin
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Keeps the OK label in step with what onClick will do for this rating.
-        if(rating == 5) {
+        if(rating == MAX_RATE) {
             mOkView.setText(R.string.bs_rate_us);
         } else {
             mOkView.setText(R.string.bs_feedback);
